@@ -30,10 +30,15 @@ public class H2ServerService {
         final String baseDir = Path.of(executingFolder).resolve(".tl").toAbsolutePath().toString();
 
         // start database server
-        tcpServer = Server.createTcpServer("-tcp", "-tcpPort", String.valueOf(tcpPort), "-tcpAllowOthers", "-baseDir", baseDir, "-ifNotExists").start();
+        tcpServer = Server.createTcpServer("-tcp", "-tcpPort", String.valueOf(tcpPort), "-baseDir", baseDir, "-ifNotExists").start();
 
         // start web server
-        webServer = Server.createWebServer("-web", "-webAllowOthers", "-ifNotExists", "-webPort", String.valueOf(webPort)).start();
+        try {
+            webServer = Server.createWebServer("-web", "-ifNotExists", "-webPort", String.valueOf(webPort)).start();
+        } catch (SQLException e) {
+            tcpServer.stop();
+            throw e;
+        }
 
         System.out.println("server dir: " + executingFolder);
         System.out.println("database dir: " + baseDir);
