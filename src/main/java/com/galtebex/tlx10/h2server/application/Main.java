@@ -40,7 +40,7 @@ public class Main {
         String classFileName = (idx == -1 ? rawName : rawName.substring(idx + 1)) + ".class";
         URL resource = executingClass.getResource(classFileName);
 
-        String fullPath = resource.getPath();
+        String fullPath = resource.toURI().getSchemeSpecificPart();
         File executingFolder;
         String regex = "file:(.*\\/.*.jar!\\/)(.*)";
         if (fullPath.matches(regex)) {
@@ -54,7 +54,7 @@ public class Main {
             executingFolder = new File(fullPath);
         }
 
-        return executingFolder.getAbsolutePath().replace("%20", " ");
+        return executingFolder.getAbsolutePath();
     }
 
     private static int validatePort(String arg) {

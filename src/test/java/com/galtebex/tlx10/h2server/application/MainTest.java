@@ -2,12 +2,20 @@ package com.galtebex.tlx10.h2server.application;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.h2.tools.Server;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class MainTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static String failure(String... args) throws Exception {
         try {
             Main.main(args);
@@ -26,7 +34,11 @@ public class MainTest {
 
     @Test
     public void executingFolderOfJarIsItsFolder() throws Exception {
-        File jar = new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        assertEquals(jar.getParent(), Main.getExecutingFolder(Server.class));
+        Path jar = Path.of(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path lib = Files.createDirectories(folder.getRoot().toPath().resolve("lib [2]"));
+        Files.copy(jar, lib.resolve("h2.jar"));
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { lib.resolve("h2.jar").toUri().toURL() }, null)) {
+            assertEquals(lib.toString(), Main.getExecutingFolder(loader.loadClass(Server.class.getName())));
+        }
     }
 }
