@@ -35,9 +35,9 @@ public class MainTest {
     @Test
     public void executingFolderOfJarIsItsFolder() throws Exception {
         Path jar = Path.of(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        Path lib = Files.createDirectories(folder.getRoot().toPath().resolve("lib [2]"));
-        Files.copy(jar, lib.resolve("h2.jar"));
-        try (URLClassLoader loader = new URLClassLoader(new URL[] { lib.resolve("h2.jar").toUri().toURL() }, null)) {
+        Path lib = folder.newFolder("lib [2]").toPath();
+        Path copy = Files.copy(jar, lib.resolve("h2.jar"));
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { copy.toUri().toURL() }, null)) {
             assertEquals(lib.toString(), Main.getExecutingFolder(loader.loadClass(Server.class.getName())));
         }
     }
